@@ -1,0 +1,20 @@
+package com.mbridge.msdk.out;
+
+/**
+ * Stand-in for the Mintegral ad SDK: splash show callbacks.
+ */
+public interface MBSplashShowListener {
+    void onShowSuccessed(MBridgeIds ids);
+
+    void onShowFailed(MBridgeIds ids, String message);
+
+    void onAdClicked(MBridgeIds ids);
+
+    void onDismiss(MBridgeIds ids, int type);
+
+    void onAdTick(MBridgeIds ids, long millis);
+
+    void onZoomOutPlayFinish(MBridgeIds ids);
+
+    void onZoomOutPlayStart(MBridgeIds ids);
+}
