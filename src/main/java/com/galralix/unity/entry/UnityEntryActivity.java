@@ -225,14 +225,14 @@ public class UnityEntryActivity extends Activity {
 
             acceptButton.setText("I accept");
 
-            // Offsets 9–26 and 29–47 index into this exact string; recompute them if the wording
+            // Offsets 9–25 and 29–47 index into this exact string; recompute them if the wording
             // changes.
             builder.append("View the \"Privacy Policy\" or \"Terms of Service\"");
-            builder.setSpan(clickableSpanPrivacy, 9, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(clickableSpanPrivacy, 9, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(clickableSpanAgreement, 29, 47, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             buttonTxt.setText(builder);
 
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), 9, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), 9, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), 29, 47, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
