@@ -1,6 +1,7 @@
 package com.galralix.unity.entry;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -272,7 +273,13 @@ public class UnityEntryActivity extends Activity {
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No stock browser on this device: let the system pick the browser it has.
+            intent.setComponent(null);
+            startActivity(intent);
+        }
     }
 
     /**

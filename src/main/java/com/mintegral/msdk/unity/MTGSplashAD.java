@@ -62,7 +62,7 @@ public class MTGSplashAD {
                     mbSplashHandler.setSplashShowListener(new MBSplashShowListener() {
                         @Override
                         public void onShowSuccessed(MBridgeIds ids) {
-                            UnityPlayer.UnitySendMessage("MintegralManager", "onSplashADPreloadSuccess", MTGUtils.idsToJSONStr(ids.getPlacementId(),ids.getUnitId(),""));
+                            UnityPlayer.UnitySendMessage("MintegralManager", "onSplashADShowSuccess", MTGUtils.idsToJSONStr(ids.getPlacementId(),ids.getUnitId(),""));
 
                         }
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -64,7 +66,7 @@ public class EntryTest {
     }
 
     @Test
-    public void englishLinksOpenTheBrowser() {
+    public void englishLinksOpenTheBrowser() throws Exception {
         UnityEntryActivity activity = Robolectric.setupActivity(UnityEntryActivity.class);
         Spanned line = (Spanned) ((TextView) activity.findViewById(R.id.buttonTxt)).getText();
         assertEquals(0, line.getSpans(25, 26, ClickableSpan.class).length);
@@ -75,6 +77,19 @@ public class EntryTest {
         Intent terms = next();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("https://privacy.example/terms-of-service/", terms.getDataString());
+
+        // Without the stock browser the link goes to the browser the device has.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        line.getSpans(9, 10, ClickableSpan.class)[0].onClick(null);
+        Intent any = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(any.getComponent());
+        assertEquals("https://privacy.example/", any.getDataString());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class UnityPlayerTest {
         List<String[]> messages = messages();
         assertEquals(4, messages.size());
         assertEquals("onSplashADPreloadSuccess", messages.get(0)[0]);
+        assertEquals("onSplashADShowSuccess", messages.get(1)[0]);
         assertEquals("onSplashADDidClick", messages.get(2)[0]);
         assertEquals("onSplashADDidClose", messages.get(3)[0]);
         JSONObject close = new JSONObject(messages.get(3)[1]);
