@@ -129,11 +129,11 @@ public class UnityEntryActivity extends Activity {
 
         setContentView(R.layout.entry_privacy);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
-        TextView privacyTxt = (TextView) findViewById(R.id.privacyTxt);
-        TextView buttonTxt = (TextView) findViewById(R.id.buttonTxt);
-        TextView notacceptButton = (TextView) findViewById(R.id.notacceptButton);
-        TextView acceptButton = (TextView) findViewById(R.id.acceptButton);
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        TextView privacyTxt = findViewById(R.id.privacyTxt);
+        TextView buttonTxt = findViewById(R.id.buttonTxt);
+        TextView notacceptButton = findViewById(R.id.notacceptButton);
+        TextView acceptButton = findViewById(R.id.acceptButton);
 
         // 文本颜色填色
         titleTxt.setTextColor(Color.BLACK);
@@ -141,7 +141,7 @@ public class UnityEntryActivity extends Activity {
         buttonTxt.setTextColor(Color.BLACK);
 
         // 修改透明区域的宽度
-        LinearLayout privacyContainer = (LinearLayout) findViewById(R.id.privacyContainer);
+        LinearLayout privacyContainer = findViewById(R.id.privacyContainer);
         ViewGroup.LayoutParams params = privacyContainer.getLayoutParams();
         // Integer division comes first: a width of 1920 gives 1920 / 5 * 3 = 1152.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {  //横屏
@@ -288,7 +288,7 @@ public class UnityEntryActivity extends Activity {
     private void showWebView(String htmlPage) {
         uiType = 1;
         setContentView(R.layout.entry_webview);
-        WebView mwv = (WebView) findViewById(R.id.entryWebView);
+        WebView mwv = findViewById(R.id.entryWebView);
         mwv.getSettings().setAllowFileAccess(false);
         mwv.getSettings().setAllowFileAccessFromFileURLs(false);
         mwv.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -297,7 +297,7 @@ public class UnityEntryActivity extends Activity {
         // The app name is passed to the page as a query parameter.
         mwv.loadUrl("file:///android_asset/html/" + htmlPage + ".html?name=" + UnityEntryHelper.getAppName(this));
 
-        Button backButton = (Button) findViewById(R.id.backButton);
+        Button backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class UnityEntryActivity extends Activity {
         }
 
         //我们的logo放到内容区域
-        LinearLayout logoContainer = (LinearLayout) findViewById(R.id.logoContainer);
+        LinearLayout logoContainer = findViewById(R.id.logoContainer);
 
         if (backColor != null) {
             // parseColor throws IllegalArgumentException on a malformed value, and nothing here
@@ -407,7 +407,7 @@ public class UnityEntryActivity extends Activity {
 
     private void startupAD() {
         // 内容区域我们准备加载广告
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
+        FrameLayout adContainer = findViewById(R.id.adContainer);
         // Runs after the splash layout is set, because adContainer is looked up in that layout.
         UnityEntryHelper.initClassList(this, adContainer, jsonData, "class_list");
         timeToDestory();
