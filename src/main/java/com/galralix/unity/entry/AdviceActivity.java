@@ -18,9 +18,9 @@ public class AdviceActivity extends Activity {
         TextView adviceTxt = findViewById(R.id.adviceTxt);
         TextView copyrightTxt = findViewById(R.id.copyrightTxt);
         adviceTxt.setText("健康游戏忠告\n抵制不良游戏，拒绝盗版游戏。\n注意自我保护，谨防上当受骗。\n适度游戏益脑，沉迷游戏伤身。\n合理安排时间，享受健康生活。");
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            copyrightTxt.setText("游戏著作权人：示例数码工作室\n登记号：" + mIntent.getStringExtra("copyright"));
+        Intent intent = getIntent();
+        if (intent != null) {
+            copyrightTxt.setText("游戏著作权人：示例数码工作室\n登记号：" + intent.getStringExtra("copyright"));
         }
         // 3秒后关闭并进入游戏
         Handler handler = new Handler();

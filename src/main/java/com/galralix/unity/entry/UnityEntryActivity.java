@@ -49,7 +49,7 @@ public class UnityEntryActivity extends Activity {
     private Handler handler = null;
 
     /**
-     * Milliseconds before the splash finishes. It is read when timeToDestory() posts, so
+     * Milliseconds before the splash finishes. It is read when timeToDestroy() posts, so
      * setTimeout must run before that to have any effect.
      */
     private int timeout = 3000;
@@ -288,14 +288,14 @@ public class UnityEntryActivity extends Activity {
     private void showWebView(String htmlPage) {
         uiType = 1;
         setContentView(R.layout.entry_webview);
-        WebView mwv = findViewById(R.id.entryWebView);
-        mwv.getSettings().setAllowFileAccess(false);
-        mwv.getSettings().setAllowFileAccessFromFileURLs(false);
-        mwv.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        WebView webView = findViewById(R.id.entryWebView);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         //设置WebView属性，能够执行Javascript脚本
-        mwv.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         // The app name is passed to the page as a query parameter.
-        mwv.loadUrl("file:///android_asset/html/" + htmlPage + ".html?name=" + UnityEntryHelper.getAppName(this));
+        webView.loadUrl("file:///android_asset/html/" + htmlPage + ".html?name=" + UnityEntryHelper.getAppName(this));
 
         Button backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -337,13 +337,13 @@ public class UnityEntryActivity extends Activity {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
-        int heigth = dm.heightPixels;
+        int height = dm.heightPixels;
 
         // No logo view is added when getBitmap returns null, for example when no logo_path is
         // configured.
         Bitmap target = UnityEntryHelper.getBitmap(this, logoName);
         if (target != null) {
-            Bitmap newBM = UnityEntryHelper.zoomImg(target, width, heigth);
+            Bitmap newBM = UnityEntryHelper.zoomImg(target, width, height);
             ImageView logoView = new ImageView(this);
             logoView.setImageBitmap(newBM);
             logoContainer.addView(logoView);
@@ -387,11 +387,11 @@ public class UnityEntryActivity extends Activity {
 
         if (listDenied.size() > 0) {
             //将List转为数组
-            String[] StrList = new String[listDenied.size()];
-            listDenied.toArray(StrList);
+            String[] deniedArray = new String[listDenied.size()];
+            listDenied.toArray(deniedArray);
 
             // 请求权限，以当前uid作为请求码
-            this.requestPermissions(StrList, android.os.Process.myUid());
+            this.requestPermissions(deniedArray, android.os.Process.myUid());
         } else {
             startupAD();
         }
@@ -410,7 +410,7 @@ public class UnityEntryActivity extends Activity {
         FrameLayout adContainer = findViewById(R.id.adContainer);
         // Runs after the splash layout is set, because adContainer is looked up in that layout.
         UnityEntryHelper.initClassList(this, adContainer, jsonData, "class_list");
-        timeToDestory();
+        timeToDestroy();
     }
 
     /**
@@ -424,7 +424,7 @@ public class UnityEntryActivity extends Activity {
         _self.timeout = theTime;
     }
 
-    private void timeToDestory() {
+    private void timeToDestroy() {
         // 超时后关闭当前页面
         handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -438,9 +438,9 @@ public class UnityEntryActivity extends Activity {
     public void finish() {
         // "cn" goes through AdviceActivity, which then opens the Unity player; every other
         // language goes there directly.
-        String appName = "com.galralix.unity.entry.UnityPlayerActivity";
+        String activityName = "com.galralix.unity.entry.UnityPlayerActivity";
         if (language.equals("cn")) {
-            appName = "com.galralix.unity.entry.AdviceActivity";
+            activityName = "com.galralix.unity.entry.AdviceActivity";
         }
 
         String copyRight = "";
@@ -454,7 +454,7 @@ public class UnityEntryActivity extends Activity {
             }
         }
         Intent intent = new Intent();
-        intent.setClassName(this, appName);
+        intent.setClassName(this, activityName);
         intent.putExtra("copyright", copyRight);
         startActivity(intent);
         // Removing the pending timeout stops a later timer from calling finish() again and

@@ -55,7 +55,7 @@ public class MTGSplashAD {
                         }
 
                         @Override
-                        public void isSupportZoomOut(MBridgeIds ids, boolean i) {
+                        public void isSupportZoomOut(MBridgeIds ids, boolean support) {
 
                         }
                     });
@@ -67,8 +67,8 @@ public class MTGSplashAD {
                         }
 
                         @Override
-                        public void onShowFailed(MBridgeIds ids, String s) {
-                            UnityPlayer.UnitySendMessage("MintegralManager", "onSplashADShowFail", MTGUtils.idsToJSONStr(ids.getPlacementId(),ids.getUnitId(),s));
+                        public void onShowFailed(MBridgeIds ids, String message) {
+                            UnityPlayer.UnitySendMessage("MintegralManager", "onSplashADShowFail", MTGUtils.idsToJSONStr(ids.getPlacementId(),ids.getUnitId(),message));
 
                         }
 
@@ -79,16 +79,16 @@ public class MTGSplashAD {
                         }
 
                         @Override
-                        public void onDismiss(MBridgeIds ids, int i) {
+                        public void onDismiss(MBridgeIds ids, int type) {
                             // The container is removed before Unity hears of the close, so the
                             // script sees the splash already gone.
-                            dimss();
+                            dismiss();
                             UnityPlayer.UnitySendMessage("MintegralManager", "onSplashADDidClose", MTGUtils.idsToJSONStr(ids.getPlacementId(),ids.getUnitId(),""));
 
                         }
 
                         @Override
-                        public void onAdTick(MBridgeIds ids, long l) {
+                        public void onAdTick(MBridgeIds ids, long millis) {
 
                         }
 
@@ -163,7 +163,7 @@ public class MTGSplashAD {
             @Override
             public void run() {
                 try {
-                    // Each show adds a new full-screen container over the current content; dimss()
+                    // Each show adds a new full-screen container over the current content; dismiss()
                     // takes it off again on dismiss.
                     adContainer = new FrameLayout(mActivity);
                     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -177,7 +177,7 @@ public class MTGSplashAD {
         });
     }
 
-    private void dimss() {
+    private void dismiss() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
