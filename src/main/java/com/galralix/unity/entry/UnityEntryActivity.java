@@ -269,9 +269,8 @@ public class UnityEntryActivity extends Activity {
     }
 
     private void openURL(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         try {
             startActivity(intent);
@@ -365,7 +364,7 @@ public class UnityEntryActivity extends Activity {
 
         // Runtime permission checks exist only from API 23. Below that, or with no list
         // configured, ads start at once.
-        if (Build.VERSION.SDK_INT < 23 || perArray == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || perArray == null) {
             //Android版本号小于23或未配置权限的情况
             startupAD();
             return;

@@ -109,7 +109,7 @@ public class MTGSplashAD {
         });
     }
 
-    ////设置超时时间
+    // 设置超时时间
     public void setLoadTimeOut(final long millis) {
         if (mActivity == null) {
             Log.e(TAG, " mActivity is null");

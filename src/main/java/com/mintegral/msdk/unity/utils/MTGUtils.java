@@ -11,7 +11,7 @@ public class MTGUtils {
      * readers must look keys up by name.
      */
     public static String idsToJSONStr(String placementId, String unitId,String msg) {
-        Map mediaMap = new HashMap();
+        Map<String, String> mediaMap = new HashMap<String, String>();
         mediaMap.put("placementId", placementId);
         mediaMap.put("unitId", unitId);
         mediaMap.put("msg", msg);
